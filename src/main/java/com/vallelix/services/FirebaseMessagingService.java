@@ -1,0 +1,16 @@
+package com.vallelix.services;
+
+import android.util.Log;
+
+import io.invertase.firebase.messaging.RNFirebaseMessagingService;
+
+public class FirebaseMessagingService extends RNFirebaseMessagingService {
+  private static final String TAG = "FIRMessagingService";
+
+  @Override
+  public void onNewToken(String s) {
+    // Calling super keeps the parent class's token handling in place.
+    super.onNewToken(s);
+    Log.e(TAG, ".onNewToken: " + s);
+  }
+}
