@@ -18,59 +18,67 @@ public class DeepAR {
     public DeepAR(Context context) {
     }
 
+    private static void log(String call, Object... arguments) {
+        StringBuilder message = new StringBuilder(call);
+        for (Object argument : arguments) {
+            message.append(' ').append(argument);
+        }
+        Log.i(TAG, message.toString());
+    }
+
     public void setLicenseKey(String key) {
         licenseKey = key;
     }
 
     public void initialize(Context context, AREventListener listener) {
         this.listener = listener;
-        Log.i(TAG, "initialize");
+        log("initialize");
         listener.initialized();
     }
 
     public void setFaceDetectionSensitivity(int sensitivity) {
-        Log.i(TAG, "setFaceDetectionSensitivity " + sensitivity);
+        log("setFaceDetectionSensitivity", sensitivity);
     }
 
     public void changeLiveMode(boolean liveMode) {
-        Log.i(TAG, "changeLiveMode " + liveMode);
+        log("changeLiveMode", liveMode);
     }
 
     public void setRenderSurface(Surface surface, int width, int height) {
-        Log.i(TAG, "setRenderSurface " + (surface != null) + " " + width + "x" + height);
+        log("setRenderSurface", surface, width, height);
     }
 
     public void receiveFrame(ByteBuffer frame, int width, int height, int orientation, boolean mirror) {
-        Log.i(TAG, "receiveFrame " + width + "x" + height + " " + orientation);
+        log("receiveFrame", width, height, orientation, mirror);
     }
 
     public void switchEffect(String slot, String path) {
-        Log.i(TAG, "switchEffect " + slot + " " + path);
+        log("switchEffect", slot, path);
         listener.effectSwitched(slot);
     }
 
     public void changeParameterFloat(String gameObject, String component, String parameter, float value) {
-        Log.i(TAG, "changeParameterFloat " + gameObject + " " + component + " " + parameter + " " + value);
+        log("changeParameterFloat", gameObject, component, parameter, value);
     }
 
     public void changeParameterBool(String gameObject, String component, String parameter, boolean value) {
-        Log.i(TAG, "changeParameterBool " + gameObject + " " + component + " " + parameter + " " + value);
+        log("changeParameterBool", gameObject, component, parameter, value);
     }
 
     public void changeParameterVec3(String gameObject, String component, String parameter, float x, float y, float z) {
-        Log.i(TAG, "changeParameterVec3 " + gameObject + " " + component + " " + parameter + " " + x + " " + y + " " + z);
+        log("changeParameterVec3", gameObject, component, parameter, x, y, z);
     }
 
     public void changeParameterVec4(String gameObject, String component, String parameter, float x, float y, float z, float w) {
-        Log.i(TAG, "changeParameterVec4 " + gameObject + " " + component + " " + parameter + " " + x + " " + y + " " + z + " " + w);
+        log("changeParameterVec4", gameObject, component, parameter, x, y, z, w);
     }
 
     public void changeParameterTexture(String gameObject, String component, String parameter, Bitmap image) {
-        Log.i(TAG, "changeParameterTexture " + gameObject + " " + component + " " + parameter + " " + image.getWidth() + "x" + image.getHeight());
+        log("changeParameterTexture", gameObject, component, parameter, image);
     }
 
     public void release() {
-        Log.i(TAG, "release");
+        log("release");
         listener.shutdownFinished();
     }
 }

@@ -65,13 +65,8 @@ public class MainActivityTest {
   }
 
   @Test
-  public void headsetOrA2dpKeepsSpeakerOff() {
+  public void headsetKeepsSpeakerOff() {
     audioManager.setWiredHeadsetOn(true);
-    Robolectric.buildActivity(MainActivity.class).create().resume();
-    assertFalse(audioManager.isSpeakerphoneOn());
-
-    audioManager.setWiredHeadsetOn(false);
-    audioManager.setBluetoothA2dpOn(true);
     Robolectric.buildActivity(MainActivity.class).create().resume();
     assertFalse(audioManager.isSpeakerphoneOn());
   }

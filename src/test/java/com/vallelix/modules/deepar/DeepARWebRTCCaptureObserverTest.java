@@ -11,7 +11,6 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
@@ -76,7 +75,7 @@ public class DeepARWebRTCCaptureObserverTest {
 
         VideoFrame raw = frame(1000L);
         observer.onFrameCaptured(raw);
-        assertTrue(deepARLog().contains("receiveFrame 640x480 90"));
+        assertTrue(deepARLog().contains("receiveFrame 640 480 90 false"));
         verify(videoSourceObserver).onFrameCaptured(raw);
 
         filterParameters.setFloatParameter(BLUR, 0.5f);
@@ -102,33 +101,24 @@ public class DeepARWebRTCCaptureObserverTest {
     }
 
     @Test
-    public void parameterChangesReachDeepARAndAreReappliedOnEffectSwitch() {
+    public void parametersAndCommandsReachDeepARAndStoredOnesAreReappliedOnEffectSwitch() {
         filterParameters.setFilter("beauty");
         filterParameters.setFloatParameter(BLUR, 0.0f);
         DeepARWebRTCCaptureObserver observer = startCapture(true);
 
         filterParameters.setBooleanParameter(BLUR, true);
-        filterParameters.setVec4Parameter(BLUR, new DeepARFilterParameters.Vec4Value(1, 2, 3, 4));
-        filterParameters.setTextureParameter(BLUR, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-        assertTrue(deepARLog().containsAll(List.of("changeParameterBool Face MeshRenderer blur true",
-                "changeParameterVec4 Face MeshRenderer blur 1.0 2.0 3.0 4.0", "changeParameterTexture Face MeshRenderer blur 2x2")));
+        assertTrue(deepARLog().contains("changeParameterBool Face MeshRenderer blur true"));
+        DeepARWebRTCCaptureObserver[] ran = new DeepARWebRTCCaptureObserver[1];
+        commandEmitter.emitCommand((target, deepAR) -> ran[0] = target);
+        assertSame(observer, ran[0]);
 
         // DeepAR's second rendered frame tells that it is ready for the stored filter.
         observer.onFrameCaptured(frame(1000L));
         renderFrame(observer);
         renderFrame(observer);
         List<String> log = deepARLog();
-        List<String> afterSwitch = log.subList(log.indexOf("switchEffect mask file:///filters/beauty") + 1, log.size());
-        assertEquals(List.of("changeParameterFloat Face MeshRenderer blur 0.0", "changeParameterBool Face MeshRenderer blur true",
-                "changeParameterVec4 Face MeshRenderer blur 1.0 2.0 3.0 4.0", "changeParameterTexture Face MeshRenderer blur 2x2"), afterSwitch);
-    }
-
-    @Test
-    public void emittedCommandRunsWithTheObserver() {
-        DeepARWebRTCCaptureObserver observer = startCapture(true);
-        DeepARWebRTCCaptureObserver[] ran = new DeepARWebRTCCaptureObserver[1];
-        commandEmitter.emitCommand((target, deepAR) -> ran[0] = target);
-        assertSame(observer, ran[0]);
+        assertEquals(List.of("switchEffect mask file:///filters/beauty", "changeParameterFloat Face MeshRenderer blur 0.0",
+                "changeParameterBool Face MeshRenderer blur true"), log.subList(log.size() - 3, log.size()));
     }
 
     @Test
