@@ -28,7 +28,7 @@ public class DeepARCommandEmitter {
     }
 
     public void emitCommand(final Command command) {
-        for (final Listener listener : new ArrayList<>(listeners)) {
+        for (final Listener listener : listeners) {
             listener.runCommand(command);
         }
     }

@@ -160,7 +160,7 @@ public class DeepARFilterParameters {
 
     private <T> void setParameter(final Map<String, T> parameters, final Key key, final T value, final Notifier<T> notifier) {
         final T previousValue = parameters.put(key.toString(), value);
-        for (final ChangeEventListener listener : new ArrayList<>(listeners)) {
+        for (final ChangeEventListener listener : listeners) {
             notifier.notify(listener, key, previousValue, value);
         }
     }
