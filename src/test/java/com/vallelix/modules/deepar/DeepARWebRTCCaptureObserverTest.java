@@ -12,10 +12,12 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -35,7 +41,18 @@ import org.webrtc.VideoSource;
 
 /** Plays the WebRTC camera capture that puts the observer between its capturer and video source. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeepARWebRTCCaptureObserverTest.ShadowGLTextures.class)
 public class DeepARWebRTCCaptureObserverTest {
+
+    @Implements(GLES20.class)
+    public static class ShadowGLTextures extends ShadowGLES20 {
+        static final List<Integer> deleted = new ArrayList<>();
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            deleted.add(textures[offset]);
+        }
+    }
 
     private static final DeepARFilterParameters.Key BLUR = new DeepARFilterParameters.Key("Face", "MeshRenderer", "blur");
 
@@ -127,6 +144,7 @@ public class DeepARWebRTCCaptureObserverTest {
         observer.onCapturerStopped();
         verify(videoSourceObserver).onCapturerStopped();
         assertTrue(deepARLog().contains("release"));
+        assertTrue(ShadowGLTextures.deleted.contains((int) ReflectionHelpers.getField(observer, "texture")));
 
         int logged = deepARLog().size();
         filterParameters.setFloatParameter(BLUR, 0.5f);
