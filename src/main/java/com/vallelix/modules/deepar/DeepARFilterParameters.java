@@ -13,15 +13,15 @@ import java.util.Map;
  */
 public class DeepARFilterParameters {
     public interface ChangeEventListener {
-        void onParameterChange(Key key, Float key1Value, Float key2Value);
+        void onParameterChange(Key key, Float previousValue, Float value);
 
-        void onParameterChange(Key key, Boolean key1Value, Boolean key2Value);
+        void onParameterChange(Key key, Boolean previousValue, Boolean value);
 
-        void onParameterChange(Key key, Vec3Value key1Value, Vec3Value key2Value);
+        void onParameterChange(Key key, Vec3Value previousValue, Vec3Value value);
 
-        void onParameterChange(Key key, Vec4Value key1Value, Vec4Value key2Value);
+        void onParameterChange(Key key, Vec4Value previousValue, Vec4Value value);
 
-        void onParameterChange(Key key, Bitmap key1Value, Bitmap key2Value);
+        void onParameterChange(Key key, Bitmap previousValue, Bitmap value);
     }
 
     private interface Notifier<T> {

@@ -329,12 +329,12 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
     }
 
     @Override
-    public void onParameterChange(final DeepARFilterParameters.Key key, final Float key1Value, final Float key2Value) {
+    public void onParameterChange(final DeepARFilterParameters.Key key, final Float previousValue, final Float value) {
         if (deepAR == null) {
             return;
         }
         // Only the new value is applied; the previous value is ignored.
-        deepAR.changeParameterFloat(key.getGameObject(), key.getComponent(), key.getParameter(), key2Value);
+        deepAR.changeParameterFloat(key.getGameObject(), key.getComponent(), key.getParameter(), value);
 
         boolean localFilterIsActive = false;
         // A filter counts as active when any float parameter is above zero; all zero or an empty
@@ -350,39 +350,39 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
     }
 
     @Override
-    public void onParameterChange(final DeepARFilterParameters.Key key, final Boolean key1Value, final Boolean key2Value) {
+    public void onParameterChange(final DeepARFilterParameters.Key key, final Boolean previousValue, final Boolean value) {
         if (deepAR == null) {
             return;
         }
 
-        deepAR.changeParameterBool(key.getGameObject(), key.getComponent(), key.getParameter(), key2Value);
+        deepAR.changeParameterBool(key.getGameObject(), key.getComponent(), key.getParameter(), value);
     }
 
     @Override
-    public void onParameterChange(final DeepARFilterParameters.Key key, final DeepARFilterParameters.Vec3Value key1Value, final DeepARFilterParameters.Vec3Value key2Value) {
+    public void onParameterChange(final DeepARFilterParameters.Key key, final DeepARFilterParameters.Vec3Value previousValue, final DeepARFilterParameters.Vec3Value value) {
         if (deepAR == null) {
             return;
         }
 
-        deepAR.changeParameterVec3(key.getGameObject(), key.getComponent(), key.getParameter(), key2Value.getValX(), key2Value.getValY(), key2Value.getValZ());
+        deepAR.changeParameterVec3(key.getGameObject(), key.getComponent(), key.getParameter(), value.getValX(), value.getValY(), value.getValZ());
     }
 
     @Override
-    public void onParameterChange(final DeepARFilterParameters.Key key, final DeepARFilterParameters.Vec4Value key1Value, final DeepARFilterParameters.Vec4Value key2Value) {
+    public void onParameterChange(final DeepARFilterParameters.Key key, final DeepARFilterParameters.Vec4Value previousValue, final DeepARFilterParameters.Vec4Value value) {
         if (deepAR == null) {
             return;
         }
 
-        deepAR.changeParameterVec4(key.getGameObject(), key.getComponent(), key.getParameter(), key2Value.getValX(), key2Value.getValY(), key2Value.getValZ(), key2Value.getValW());
+        deepAR.changeParameterVec4(key.getGameObject(), key.getComponent(), key.getParameter(), value.getValX(), value.getValY(), value.getValZ(), value.getValW());
     }
 
     @Override
-    public void onParameterChange(final DeepARFilterParameters.Key key, final Bitmap key1Value, final Bitmap key2Value) {
+    public void onParameterChange(final DeepARFilterParameters.Key key, final Bitmap previousValue, final Bitmap value) {
         if (deepAR == null) {
             return;
         }
 
-        deepAR.changeParameterTexture(key.getGameObject(), key.getComponent(), key.getParameter(), key2Value);
+        deepAR.changeParameterTexture(key.getGameObject(), key.getComponent(), key.getParameter(), value);
     }
 
     @Override
