@@ -59,7 +59,7 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
 
     private static Field TEXTURE_WIDTH_FIELD;
     private static Field TEXTURE_HEIGHT_FIELD;
-    private static Field YUV_CONVERTED_FIELD;
+    private static Field YUV_CONVERTER_FIELD;
 
     // SurfaceTextureHelper does not expose its texture size and converter, so they are read via reflection
     static {
@@ -67,20 +67,20 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
             // 0x0 size or a null converter.
             Field localTextureHeightField = null;
             Field localTextureWidthField = null;
-            Field localYuvConvertedField = null;
+            Field localYuvConverterField = null;
             try {
                 localTextureHeightField = SurfaceTextureHelper.class.getDeclaredField("textureHeight");
                 localTextureHeightField.setAccessible(true);
                 localTextureWidthField = SurfaceTextureHelper.class.getDeclaredField("textureWidth");
                 localTextureWidthField.setAccessible(true);
-                localYuvConvertedField = SurfaceTextureHelper.class.getDeclaredField("yuvConverter");
-                localYuvConvertedField.setAccessible(true);
+                localYuvConverterField = SurfaceTextureHelper.class.getDeclaredField("yuvConverter");
+                localYuvConverterField.setAccessible(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             TEXTURE_HEIGHT_FIELD = localTextureHeightField;
             TEXTURE_WIDTH_FIELD = localTextureWidthField;
-            YUV_CONVERTED_FIELD = localYuvConvertedField;
+            YUV_CONVERTER_FIELD = localYuvConverterField;
     }
 
     public DeepARWebRTCCaptureObserver(final Context context,
@@ -314,7 +314,7 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
     private static YuvConverter getTextureYuvConverterFromSurfaceTextureHelper(final SurfaceTextureHelper surfaceTextureHelper) {
         YuvConverter localYuvConverter = null;
         try {
-            localYuvConverter = (YuvConverter) YUV_CONVERTED_FIELD.get(surfaceTextureHelper);
+            localYuvConverter = (YuvConverter) YUV_CONVERTER_FIELD.get(surfaceTextureHelper);
         } catch (Exception e) {
             e.printStackTrace();
         }
