@@ -21,10 +21,10 @@ public class AudioVolumeObserver extends ContentObserver
     private int mLastVolume;
     private int mLastMaxVolume;
 
-    public AudioVolumeObserver(Context context, Handler handler, AudioManager streamType, OnVolumeChangedListener listener)
+    public AudioVolumeObserver(Context context, Handler handler, AudioManager audioManager, OnVolumeChangedListener listener)
     {
         super(handler);
-        this.mAudioManager = streamType;
+        this.mAudioManager = audioManager;
         this.mContext = context;
         this.mListener = listener;
     }
