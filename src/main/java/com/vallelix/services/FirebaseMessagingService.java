@@ -8,9 +8,9 @@ public class FirebaseMessagingService extends RNFirebaseMessagingService {
   private static final String TAG = "FIRMessagingService";
 
   @Override
-  public void onNewToken(String s) {
+  public void onNewToken(String token) {
     // Calling super keeps the parent class's token handling in place.
-    super.onNewToken(s);
-    Log.e(TAG, ".onNewToken: " + s);
+    super.onNewToken(token);
+    Log.e(TAG, ".onNewToken: " + token);
   }
 }
