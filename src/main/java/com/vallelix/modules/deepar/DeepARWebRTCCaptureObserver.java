@@ -407,8 +407,8 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
      * active flag is recomputed from the float values.
      */
     @Override
-    public void effectSwitched(String s) {
-        if (s != null) {
+    public void effectSwitched(String slot) {
+        if (slot != null) {
             boolean localFilterIsActive = false;
             for (final Map.Entry<String, Float> values: deepARFilterParameters.getFloatParameters().entrySet()) {
                 final DeepARFilterParameters.Key key = DeepARFilterParameters.Key.fromString(values.getKey());
@@ -468,7 +468,7 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
     }
 
     @Override
-    public void error(ARErrorType arErrorType, String s) {
+    public void error(ARErrorType arErrorType, String error) {
     }
 
     @Override
@@ -476,10 +476,10 @@ public class DeepARWebRTCCaptureObserver implements CapturerObserver, DeepARComm
     }
 
     @Override
-    public void faceVisibilityChanged(boolean b) {
+    public void faceVisibilityChanged(boolean visible) {
     }
 
     @Override
-    public void imageVisibilityChanged(String s, boolean b) {
+    public void imageVisibilityChanged(String gameObjectName, boolean visible) {
     }
 }
