@@ -34,14 +34,12 @@ public class MainActivity extends ReactActivity {
     super.onCreate(savedInstanceState);
 
     // Splash image placed behind the React content
-    final int resourceId;
     ImageView imageView = new ImageView(this);
     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    resourceId = R.drawable.splash_screen;
-    imageView.setImageResource(resourceId);
+    imageView.setImageResource(R.drawable.splash_screen);
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     imageView.setLayoutParams(params);
-    ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+    ViewGroup vg = findViewById(android.R.id.content);
     // Index 0 draws the splash first, so content added later covers it.
     vg.addView(imageView, 0);
   }
